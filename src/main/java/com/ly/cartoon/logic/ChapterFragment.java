@@ -126,7 +126,7 @@ public class ChapterFragment extends BaseFragment{
         }
         try {
             String name = book.getString("t");
-            String iUrl = "http://cdn.comics.example/files/cartoon/" + name + "/" + name + ".jpg";
+            String iUrl = NetManager.IMAGE_URL + name + "/" + name + ".jpg";
             Glide.with(mContext).load(iUrl).into(img);
             title.setText(name);
         } catch (JSONException e) {

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.bumptech.glide.Glide;
+import com.ly.cartoon.logic.net.NetManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -72,7 +73,7 @@ public class ShowAdapter extends RecyclerView.Adapter<ShowAdapter.ShowViewHolder
         } else {
             img = format;
         }
-        String iUrl = "http://cdn.comics.example/files/cartoon/" +
+        String iUrl = NetManager.IMAGE_URL +
                 title + "/" + chapterDir + "/" + img;
         Glide.with(showFragment.mContext).load(iUrl).placeholder(R.drawable.def_img).into(showViewHolder.img);
     }

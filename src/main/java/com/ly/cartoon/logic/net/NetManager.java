@@ -17,7 +17,9 @@ import org.json.JSONObject;
 
 public class NetManager {
 
-    public final static String BASE_URL = "http://cdn.comics-host.example/files/cartoon/";
+    // the setting cartoon.server points both addresses at another catalogue server
+    public final static String BASE_URL = System.getProperty("cartoon.server", "http://cdn.comics-host.example/files/cartoon/");
+    public final static String IMAGE_URL = System.getProperty("cartoon.server", "http://cdn.comics.example/files/cartoon/");
     private static NetManager instance=new NetManager();
     private NetManager(){};
     public static NetManager getInstance(){return instance;}
