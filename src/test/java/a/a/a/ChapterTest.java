@@ -5,8 +5,13 @@ import android.widget.TextView;
 
 import com.ly.cartoon.R;
 import com.ly.cartoon.logic.Utils;
+import com.ly.cartoon.logic.net.NetManager;
 
 import org.junit.Test;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -36,10 +41,20 @@ public class ChapterTest extends AppTest {
     @Test
     public void unreadableChapterFileEndsTheDialogWithAMessage() {
         files.remove("/猫/info.json");
-        start();
-        openBook(0);
+        List<Boolean> told = new CopyOnWriteArrayList<>();
+        NetManager.NetListener listener = (type, success, object) -> {
+            if (type == NetManager.CallType.getChapter) told.add(success);
+        };
+        NetManager.getInstance().addNetListener(listener);
+        try {
+            start();
+            openBook(0);
+        } finally {
+            NetManager.getInstance().removeNetListener(listener);
+        }
         assertEquals("章节获取失败！", toast());
         assertEquals(0, list(R.id.chapter).getAdapter().getCount());
+        assertEquals(Arrays.asList(false), told);
     }
 
     @Test

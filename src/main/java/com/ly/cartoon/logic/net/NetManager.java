@@ -78,7 +78,7 @@ public class NetManager {
                 try {
                     chapters= new JSONObject(response.body().string());
                 }catch (Exception e){e.printStackTrace();}
-                NetManager.this.onResponse(CallType.getChapter,true,chapters);
+                NetManager.this.onResponse(CallType.getChapter,(chapters!=null),chapters);
             }
         });
     }
@@ -103,7 +103,7 @@ public class NetManager {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-
+                response.close();
             }
         });
     }
