@@ -115,7 +115,7 @@ public abstract class AppTest {
     }
 
     ListView list(int screen) {
-        return (ListView)activity.findViewById(screen).findViewById(R.id.list_view);
+        return activity.findViewById(screen).findViewById(R.id.list_view);
     }
 
     void openBook(int position) {

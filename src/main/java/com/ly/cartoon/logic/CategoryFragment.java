@@ -17,7 +17,7 @@ public class CategoryFragment extends BaseFragment {
 
     public CategoryFragment(Context context, View root) {
         super(context, root);
-        ListView listView = (ListView)rootView.findViewById(R.id.list_view);
+        ListView listView = rootView.findViewById(R.id.list_view);
         mAdapter = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1);
         listView.setAdapter(mAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -75,16 +75,16 @@ public class ChapterFragment extends BaseFragment{
 
     public ChapterFragment(Context context, View root) {
         super(context, root);
-        listView = (ListView)rootView.findViewById(R.id.list_view);
+        listView = rootView.findViewById(R.id.list_view);
         listView.setAdapter(mAdapter);
 
         buyPanel = rootView.findViewById(R.id.buys);
-        img = (ImageView)rootView.findViewById(R.id.buy_img);
-        title = (TextView)rootView.findViewById(R.id.buy_title);
-        info = (TextView)rootView.findViewById(R.id.buy_info);
-        buyAll = (TextView)rootView.findViewById(R.id.buy_all);
+        img = rootView.findViewById(R.id.buy_img);
+        title = rootView.findViewById(R.id.buy_title);
+        info = rootView.findViewById(R.id.buy_info);
+        buyAll = rootView.findViewById(R.id.buy_all);
         buyAll.setOnClickListener(onClickListener);
-        buySimple = (TextView)rootView.findViewById(R.id.buy_simple);
+        buySimple = rootView.findViewById(R.id.buy_simple);
         buySimple.setOnClickListener(onClickListener);
 
         rootView.findViewById(R.id.shensu).setOnClickListener(new View.OnClickListener() {
@@ -188,7 +188,7 @@ public class ChapterFragment extends BaseFragment{
                 view.setOnClickListener(onClickListener);
             }
             view.setTag(i + 1);
-            TextView chapter = (TextView)view.findViewById(R.id.chapter);
+            TextView chapter = view.findViewById(R.id.chapter);
             chapter.setText("第" + Utils.toChinese("" + (i + 1)) + "章");
             View tag = view.findViewById(R.id.tag);
             if (lastChapter == i + 1) {
@@ -223,8 +223,8 @@ public class ChapterFragment extends BaseFragment{
                         }
                     }
                     String name = book.getString("t");
-                    progress = sp.getInt(name + "_c_" + view.getTag(), 0);
-                    sp.edit().putInt(name + "_c", (Integer) view.getTag()).apply();
+                    progress = sp.getInt(name + "_c_" + tag, 0);
+                    sp.edit().putInt(name + "_c", tag).apply();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

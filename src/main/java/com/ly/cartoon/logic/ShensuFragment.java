@@ -21,8 +21,8 @@ public class ShensuFragment extends BaseFragment {
 
     public ShensuFragment(Context context, View root) {
         super(context, root);
-        bookName = (TextView)rootView.findViewById(R.id.book_name);
-        chapterName = (EditText)rootView.findViewById(R.id.chapter_name);
+        bookName = rootView.findViewById(R.id.book_name);
+        chapterName = rootView.findViewById(R.id.chapter_name);
         rootView.findViewById(R.id.ok).setOnClickListener(onClickListener);
         rootView.findViewById(R.id.cancel).setOnClickListener(onClickListener);
     }

@@ -94,7 +94,7 @@ public class ShowAdapter extends RecyclerView.Adapter<ShowAdapter.ShowViewHolder
         ImageView img;
         public ShowViewHolder(View itemView) {
             super(itemView);
-            img = (ImageView)itemView.findViewById(R.id.img);
+            img = itemView.findViewById(R.id.img);
             LinearLayout.LayoutParams p = (LinearLayout.LayoutParams)img.getLayoutParams();
             p.height = itemHeight;
             img.setLayoutParams(p);

@@ -18,7 +18,7 @@ public class ShowFragment extends BaseFragment {
 
     public ShowFragment(Context context, View root) {
         super(context, root);
-        RecyclerView recycler = (RecyclerView)rootView.findViewById(R.id.recycler);
+        RecyclerView recycler = rootView.findViewById(R.id.recycler);
         layoutManager = new LinearLayoutManager(context);
         recycler.setLayoutManager(layoutManager);
         mAdapter = new ShowAdapter(this);
