@@ -54,8 +54,7 @@ public class ShowAdapter extends RecyclerView.Adapter<ShowAdapter.ShowViewHolder
     @Override
     public ShowViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(showFragment.mContext).inflate(R.layout.show_item, null);
-        ShowViewHolder holder = new ShowViewHolder(view);
-        return holder;
+        return new ShowViewHolder(view);
     }
 
     @Override
