@@ -42,7 +42,7 @@ public class NetManager {
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                try{String html=response.body().string();books=new JSONArray(html);}catch (Exception e){e.printStackTrace();}
+                try{String json=response.body().string();books=new JSONArray(json);}catch (Exception e){e.printStackTrace();}
                 NetManager.this.onResponse(CallType.initBooks,(books!=null),books);
             }
         });
